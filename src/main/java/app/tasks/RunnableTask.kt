@@ -1,0 +1,258 @@
+/*
+ * Runs one of sixteen small jobs from a single Runnable, choosing the job by the integer tag and
+ * casting the held object to the type that job needs. Callers pair a tag with a target and hand
+ * the task to an executor or handler, and the work happens on whatever thread runs it. Two cases
+ * keep themselves going: the serial-executor case submits a new task with the same tag while items
+ * remain queued, and the instance-manager case reposts its cleanup runnable after each sweep.
+ */
+package app.tasks
+
+import actions.OneShotAction
+import android.net.ConnectivityManager
+import android.os.Trace
+import androidx.lifecycle.C_2
+import androidx.lifecycle.m_2
+import channel.Codec
+import channel.Reply
+import com.journeyapps.barcodescanner.BarcodeView
+import com.revenuecat.purchases.amazon.AmazonBilling
+import com.revenuecat.purchases.common.Dispatcher
+import com.revenuecat.purchases.simulatedstore.SimulatedStoreBillingWrapper
+import common.Helpers
+import common.HostApi
+import common.IdentifierCallback
+import common.IndexedTask
+import common.InstanceManager
+import common.InstanceReference
+import concurrent.SerialExecutor
+import data.DataHolder
+import data.FontMetadataLoader
+import emoji.EmojiUtils
+import engine.EngineInitTask
+import engine.EngineLoader
+import executors.SerialTaskExecutor
+import io.flutter.plugin.platform.q_2
+import jobs.Job
+import listeners.Listener
+import misc.IdleTarget
+import network.ConnectivityWatcher
+import speech.SpeechController
+import typeface.Typefaces
+import util.CollectionUtils
+import worker.WorkerHandle
+
+/**
+ * Runs one of several small tasks, chosen by [tag], on the object held in [runnable].
+ */
+class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnable {
+
+    /**
+     * If a tag is paired with an object of the wrong type, the cast throws ClassCastException
+     * before any work is done.
+     */
+    override fun run() {
+        when (tag) {
+            0 -> {
+                BarcodeViewActions.perform((runnable as Handles).view as BarcodeView)
+            }
+            1 -> {
+                val worker = (runnable as WorkerHandle).worker
+                // Because pending is cleared before process() runs, anything that sets it during
+                // processing leaves it set afterward.
+                worker.pending = false
+                worker.process()
+            }
+            2 -> {
+                val controller = runnable as SpeechController
+                val pendingUtterances = controller.pendingCallbacks
+                // Nothing happens when no callbacks are pending, so onStopped() is called only
+                // when at least one callback was dropped.
+                if (pendingUtterances.isNotEmpty()) {
+                    // The callbacks are taken and the map is cleared before speech is stopped.
+                    // Each callback then receives false.
+                    val ids = CollectionUtils.snapshot(pendingUtterances.values)
+                    pendingUtterances.clear()
+                    controller.textToSpeech?.stop()
+                    @Suppress("UNCHECKED_CAST")
+                    for (callback in ids as Iterable<Reply>) {
+                        callback.deliver(false)
+                    }
+                    controller.onStopped()
+                }
+            }
+            3 -> {
+                val watcher = runnable as ConnectivityWatcher
+                val sink = watcher.sink
+                val connectivityManager = watcher.service.manager as ConnectivityManager
+                // This reads the capabilities of the active network. With no active network, the
+                // lookup is made with null and returns null, and the description of that result is
+                // sent to the sink.
+                sink.send(Handles.describeNetwork(connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)))
+            }
+            4 -> {
+                val loader = runnable as FontMetadataLoader
+                synchronized(loader.lock) {
+                    // A loader whose callback is already gone skips the fetch entirely.
+                    if (loader.callback == null) return
+                }
+                try {
+                    val font = loader.fetchFont()
+                    val resultCode = font.resultCode
+                    if (resultCode == 2) {
+                        synchronized(loader.lock) {}
+                    }
+                    // Any result code other than 0 sends the load to the catch block below as a
+                    // failure.
+                    if (resultCode != 0) {
+                        throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
+                    }
+                    // Two trace sections nest here. Each finally closes its own section, so they
+                    // end in reverse order even when building the typeface or reading the metadata
+                    // throws.
+                    val repo = try {
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                        val context = loader.context
+                        val fonts = arrayOf(font)
+                        Trace.beginSection(EmojiUtils.traceName("TypefaceCompat.createFromFontInfo"))
+                        val typeface = try {
+                            Typefaces.factory.create(context, fonts, 0)
+                        } finally {
+                            Trace.endSection()
+                        }
+                        val buffer = Helpers.mapFile(loader.context, font.source)
+                        // Both the mapped font file and the typeface must be present. If either is
+                        // null, the load is reported as failed.
+                        if (buffer == null || typeface == null) {
+                            throw RuntimeException("Unable to open file.")
+                        }
+                        Trace.beginSection("EmojiCompat.MetadataRepo.create")
+                        try {
+                            DataHolder(typeface, EmojiUtils.readMetadata(buffer))
+                        } finally {
+                            Trace.endSection()
+                        }
+                    } finally {
+                        Trace.endSection()
+                    }
+                    // The callback is read under the lock on both the success path and the failure
+                    // path. release() follows either way.
+                    synchronized(loader.lock) {
+                        loader.callback?.onLoaded(repo)
+                    }
+                    loader.release()
+                } catch (e: Throwable) {
+                    // Any failure, including one from the success callback, is reported as a load failure.
+                    synchronized(loader.lock) {
+                        loader.callback?.onFailed(e)
+                    }
+                    loader.release()
+                }
+            }
+            5 -> {
+                val serialExecutor = runnable as SerialExecutor
+                val executor = serialExecutor.executor
+                val queue = serialExecutor.queue
+                val isScheduled = serialExecutor.scheduled
+                // compareAndSet lets only one pass run at a time. A task that finds a pass already
+                // running returns at once, and each pass runs at most one queued runnable.
+                if (isScheduled.compareAndSet(false, true)) {
+                    try {
+                        val r = queue.poll() as Runnable?
+                        if (r != null) {
+                            r.run()
+                        }
+                    } finally {
+                        // The flag is cleared before the queue is checked, so an item added during
+                        // this pass is handled by a fresh task on the executor. For example, three
+                        // queued items drain over three executor submissions.
+                        isScheduled.set(false)
+                        if (queue.isNotEmpty()) {
+                            executor.execute(RunnableTask(5, serialExecutor))
+                        }
+                    }
+                }
+            }
+            6 -> {
+                ((runnable as EngineInitTask).target as EngineLoader).flutterJni.prefetchDefaultFontManager()
+            }
+            7 -> {
+                val b = runnable as C_2
+                val registry = b.f
+                // ON_STOP is sent only when a is zero and c is true. The step above sets c
+                // whenever b is zero.
+                if (b.b == 0) {
+                    b.c = true
+                    registry.e(m_2.ON_PAUSE)
+                }
+                if (b.a == 0 && b.c) {
+                    registry.e(m_2.ON_STOP)
+                    b.d = true
+                }
+            }
+            8 -> {
+                val oneShot = runnable as OneShotAction
+                // action is cleared only after it runs, so it runs at most once when it succeeds.
+                // If it throws, action stays set.
+                val action = oneShot.action
+                if (action != null) {
+                    action.run()
+                    oneShot.action = null
+                }
+            }
+            9 -> {
+                // Tags 9 to 12 only pass the held object to a static helper; no further logic
+                // happens here.
+                AmazonBilling.b(runnable as Listener)
+            }
+            10 -> {
+                AmazonBilling.a(runnable as AmazonBilling)
+            }
+            11 -> {
+                Dispatcher.b(runnable as Throwable)
+            }
+            12 -> {
+                SimulatedStoreBillingWrapper.a(runnable as SimulatedStoreBillingWrapper)
+            }
+            13 -> {
+                val manager = runnable as InstanceManager
+                // A closed manager neither sweeps nor reschedules itself.
+                if (manager.isClosed) return
+                while (true) {
+                    // This drains every reference currently in the queue. Each one with a recorded
+                    // identifier is removed from both maps, and the removal is sent over the
+                    // message channel. The reply goes to an IndexedCallback tagged 15.
+                    val ref = manager.referenceQueue.poll() as InstanceReference? ?: break
+                    // A reference with no recorded identifier is skipped.
+                    val identifier = manager.referenceIds.remove(ref) as Long?
+                    if (identifier != null) {
+                        manager.strongReferences.remove(identifier)
+                        manager.weakReferences.remove(identifier)
+                        val api = manager.registrar.api as HostApi
+                        val callback = IdentifierCallback(identifier)
+                        DataHolder(
+                            api.messenger,
+                            "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
+                            HostApi.codec.value as Codec,
+                            null
+                        ).send(Helpers.wrap(identifier), replies.IndexedCallback(15, callback))
+                    }
+                }
+                // Reposting after every sweep keeps the cleanup periodic until the manager is
+                // closed.
+                manager.handler.postDelayed(manager.cleanupRunnable, manager.cleanupDelay)
+            }
+            14 -> {
+                (runnable as q_2).f(false)
+            }
+            15 -> {
+                // The job is not run on this thread. Instead it is wrapped in an IndexedTask
+                // tagged 22 and handed to the job's serial executor.
+                val job = runnable as Job
+                (job.taskExecutor as SerialTaskExecutor).execute(IndexedTask(22, job))
+            }
+            else -> {
+                runnable as IdleTarget
+            }
+        }
+    }
+}
