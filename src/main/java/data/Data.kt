@@ -1,0 +1,42 @@
+package data
+
+import android.content.Context
+import android.graphics.Typeface
+import android.net.Uri
+import channel.Codec
+import channel.Reply
+import io.flutter.plugin.common.BinaryMessenger
+import java.nio.ByteBuffer
+
+/** The font at [source]: [resultCode] 0 when it can be read, 1 (not found) when not. */
+class FontInfo(@JvmField val source: Uri, @JvmField val resultCode: Int)
+
+interface LoaderCallback {
+    fun onLoaded(repo: DataHolder)
+
+    fun onFailed(error: Throwable)
+}
+
+/** Loads the emoji font at [source] and reports once to [callback]. */
+class FontMetadataLoader(@JvmField val context: Context, @JvmField val source: Uri, @JvmField var callback: LoaderCallback?) {
+    @JvmField val lock = Any()
+
+    fun fetchFont() = FontInfo(source, if (runCatching { context.contentResolver.openFileDescriptor(source, "r")!!.close() }.isSuccess) 0 else 1)
+
+    fun release() = synchronized(lock) { callback = null }
+}
+
+/** A loaded font and its metadata, or the message channel [name] on [messenger]. */
+class DataHolder private constructor(
+    @JvmField val typeface: Typeface?,
+    @JvmField val metadata: ByteBuffer?,
+    private val messenger: BinaryMessenger?,
+    private val name: String,
+    private val codec: Codec?
+) {
+    constructor(typeface: Typeface, metadata: ByteBuffer) : this(typeface, metadata, null, "", null)
+
+    constructor(messenger: BinaryMessenger, name: String, codec: Codec, taskQueue: Any?) : this(null, null, messenger, name, codec)
+
+    fun send(message: Any?, reply: Reply) = messenger!!.send(name, codec!!.encode(message)) { reply.deliver(codec.decode(it)) }
+}

@@ -1,0 +1,5 @@
+package util
+
+object CollectionUtils {
+    fun snapshot(items: Collection<*>): List<Any?> = items.toList()
+}
