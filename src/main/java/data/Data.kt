@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.net.Uri
 import channel.Codec
 import channel.Reply
+import common.Helpers
 import io.flutter.plugin.common.BinaryMessenger
 import java.nio.ByteBuffer
 
@@ -21,7 +22,7 @@ interface LoaderCallback {
 class FontMetadataLoader(@JvmField val context: Context, @JvmField val source: Uri, @JvmField var callback: LoaderCallback?) {
     @JvmField val lock = Any()
 
-    fun fetchFont() = FontInfo(source, if (runCatching { context.contentResolver.openFileDescriptor(source, "r")!!.close() }.isSuccess) 0 else 1)
+    fun fetchFont() = FontInfo(source, if (Helpers.mapFile(context, source) != null) 0 else 1)
 
     fun release() = synchronized(lock) { callback = null }
 }
