@@ -18,6 +18,8 @@ object EmojiUtils {
         return bytes.slice()
     }
 
-    private fun find(bytes: ByteBuffer, start: Int, count: Int, size: Int, tag: String): Int? =
-        (0 until count).map { start + it * size }.firstOrNull { bytes.getInt(it) == tag.fold(0) { sum, c -> sum shl 8 or c.code } }
+    private fun find(bytes: ByteBuffer, start: Int, count: Int, size: Int, tag: String): Int? {
+        val key = tag.fold(0) { sum, c -> sum shl 8 or c.code }
+        return (start until start + count * size step size).firstOrNull { bytes.getInt(it) == key }
+    }
 }
