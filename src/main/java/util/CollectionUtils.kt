@@ -1,5 +1,5 @@
 package util
 
 object CollectionUtils {
-    fun snapshot(items: Collection<*>): List<Any?> = items.toList()
+    fun <T> snapshot(items: Collection<T>): List<T> = items.toList()
 }

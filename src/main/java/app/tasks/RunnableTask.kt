@@ -12,8 +12,6 @@ import android.net.ConnectivityManager
 import android.os.Trace
 import androidx.lifecycle.C_2
 import androidx.lifecycle.m_2
-import channel.Codec
-import channel.Reply
 import com.journeyapps.barcodescanner.BarcodeView
 import com.revenuecat.purchases.amazon.AmazonBilling
 import com.revenuecat.purchases.common.Dispatcher
@@ -70,11 +68,10 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
                 if (pendingUtterances.isNotEmpty()) {
                     // The callbacks are taken and the map is cleared before speech is stopped.
                     // Each callback then receives false.
-                    val ids = CollectionUtils.snapshot(pendingUtterances.values)
+                    val callbacks = CollectionUtils.snapshot(pendingUtterances.values)
                     pendingUtterances.clear()
                     controller.textToSpeech?.stop()
-                    @Suppress("UNCHECKED_CAST")
-                    for (callback in ids as Iterable<Reply>) {
+                    for (callback in callbacks) {
                         callback.deliver(false)
                     }
                     controller.onStopped()
@@ -82,12 +79,11 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
             }
             3 -> {
                 val watcher = runnable as ConnectivityWatcher
-                val sink = watcher.sink
                 val connectivityManager = watcher.service.manager as ConnectivityManager
                 // This reads the capabilities of the active network. With no active network, the
                 // lookup is made with null and returns null, and the description of that result is
                 // sent to the sink.
-                sink.send(Handles.describeNetwork(connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)))
+                watcher.sink.send(Handles.describeNetwork(connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)))
             }
             4 -> {
                 val loader = runnable as FontMetadataLoader
@@ -111,11 +107,9 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
                     // throws.
                     val repo = try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val context = loader.context
-                        val fonts = arrayOf(font)
                         Trace.beginSection(EmojiUtils.traceName("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            Typefaces.factory.create(context, fonts, 0)
+                            Typefaces.factory.create(loader.context, arrayOf(font), 0)
                         } finally {
                             Trace.endSection()
                         }
@@ -150,24 +144,20 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
             }
             5 -> {
                 val serialExecutor = runnable as SerialExecutor
-                val executor = serialExecutor.executor
                 val queue = serialExecutor.queue
                 val isScheduled = serialExecutor.scheduled
                 // compareAndSet lets only one pass run at a time. A task that finds a pass already
                 // running returns at once, and each pass runs at most one queued runnable.
                 if (isScheduled.compareAndSet(false, true)) {
                     try {
-                        val r = queue.poll() as Runnable?
-                        if (r != null) {
-                            r.run()
-                        }
+                        queue.poll()?.run()
                     } finally {
                         // The flag is cleared before the queue is checked, so an item added during
                         // this pass is handled by a fresh task on the executor. For example, three
                         // queued items drain over three executor submissions.
                         isScheduled.set(false)
                         if (queue.isNotEmpty()) {
-                            executor.execute(RunnableTask(5, serialExecutor))
+                            serialExecutor.executor.execute(RunnableTask(5, serialExecutor))
                         }
                     }
                 }
@@ -223,18 +213,16 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
                     // message channel. The reply goes to an IndexedCallback tagged 15.
                     val ref = manager.referenceQueue.poll() as InstanceReference? ?: break
                     // A reference with no recorded identifier is skipped.
-                    val identifier = manager.referenceIds.remove(ref) as Long?
+                    val identifier = manager.referenceIds.remove(ref)
                     if (identifier != null) {
                         manager.strongReferences.remove(identifier)
                         manager.weakReferences.remove(identifier)
-                        val api = manager.registrar.api as HostApi
-                        val callback = IdentifierCallback(identifier)
                         DataHolder(
-                            api.messenger,
+                            (manager.registrar.api as HostApi).messenger,
                             "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                            HostApi.codec.value as Codec,
+                            HostApi.codec.value,
                             null
-                        ).send(Helpers.wrap(identifier), replies.IndexedCallback(15, callback))
+                        ).send(Helpers.wrap(identifier), replies.IndexedCallback(15, IdentifierCallback(identifier)))
                     }
                 }
                 // Reposting after every sweep keeps the cleanup periodic until the manager is
