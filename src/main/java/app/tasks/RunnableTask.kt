@@ -10,8 +10,8 @@ package app.tasks
 import actions.OneShotAction
 import android.net.ConnectivityManager
 import android.os.Trace
-import androidx.lifecycle.C_2
-import androidx.lifecycle.m_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.journeyapps.barcodescanner.BarcodeView
 import com.revenuecat.purchases.amazon.AmazonBilling
 import com.revenuecat.purchases.common.Dispatcher
@@ -166,17 +166,17 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
                 ((runnable as EngineInitTask).target as EngineLoader).flutterJni.prefetchDefaultFontManager()
             }
             7 -> {
-                val b = runnable as C_2
-                val registry = b.f
-                // ON_STOP is sent only when a is zero and c is true. The step above sets c
-                // whenever b is zero.
-                if (b.b == 0) {
-                    b.c = true
-                    registry.e(m_2.ON_PAUSE)
+                val owner = runnable as ProcessLifecycleOwner
+                val registry = owner.registry
+                // ON_STOP is sent only when no activity is started and the pause was sent. The step
+                // above sends the pause whenever no activity is resumed.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                if (b.a == 0 && b.c) {
-                    registry.e(m_2.ON_STOP)
-                    b.d = true
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    owner.stopSent = true
                 }
             }
             8 -> {

@@ -119,10 +119,10 @@ class RunnableTaskTest {
 
     @Test
     fun tag7SendsPauseThenStopUnlessResumed() {
-        val idle = C_2().also { RunnableTask(7, it).run() }
-        val resumed = C_2().apply { b = 1 }.also { RunnableTask(7, it).run() }
-        assertEquals(listOf(m_2.ON_PAUSE, m_2.ON_STOP), idle.f.events)
-        assertTrue(idle.c && idle.d && resumed.f.events.isEmpty())
+        val idle = ProcessLifecycleOwner().also { RunnableTask(7, it).run() }
+        val resumed = ProcessLifecycleOwner().apply { resumedCounter = 1 }.also { RunnableTask(7, it).run() }
+        assertEquals(listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), idle.registry.events)
+        assertTrue(idle.pauseSent && idle.stopSent && resumed.registry.events.isEmpty())
     }
 
     @Test
