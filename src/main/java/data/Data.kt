@@ -13,7 +13,7 @@ import java.nio.ByteBuffer
 class FontInfo(@JvmField val source: Uri, @JvmField val resultCode: Int)
 
 interface LoaderCallback {
-    fun onLoaded(repo: DataHolder)
+    fun onLoaded(repo: MetadataRepo)
 
     fun onFailed(error: Throwable)
 }
@@ -27,17 +27,10 @@ class FontMetadataLoader(@JvmField val context: Context, @JvmField val source: U
     fun release() = synchronized(lock) { callback = null }
 }
 
-/** A loaded font and its metadata, or the message channel [name] on [messenger]. */
-class DataHolder private constructor(
-    @JvmField val typeface: Typeface?,
-    @JvmField val metadata: ByteBuffer?,
-    private val messenger: BinaryMessenger?,
-    private val name: String,
-    private val codec: Codec?
-) {
-    constructor(typeface: Typeface, metadata: ByteBuffer) : this(typeface, metadata, null, "", null)
+/** A loaded font and its metadata. */
+class MetadataRepo(@JvmField val typeface: Typeface, @JvmField val metadata: ByteBuffer)
 
-    constructor(messenger: BinaryMessenger, name: String, codec: Codec, taskQueue: Any?) : this(null, null, messenger, name, codec)
-
-    fun send(message: Any?, reply: Reply) = messenger!!.send(name, codec!!.encode(message)) { reply.deliver(codec.decode(it)) }
+/** The message channel [name] on [messenger]. */
+class MessageChannel(private val messenger: BinaryMessenger, private val name: String, private val codec: Codec, taskQueue: Any?) {
+    fun send(message: Any?, reply: Reply) = messenger.send(name, codec.encode(message)) { reply.deliver(codec.decode(it)) }
 }

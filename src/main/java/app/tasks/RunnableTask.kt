@@ -23,8 +23,9 @@ import common.IndexedTask
 import common.InstanceManager
 import common.InstanceReference
 import concurrent.SerialExecutor
-import data.DataHolder
+import data.MessageChannel
 import data.FontMetadataLoader
+import data.MetadataRepo
 import emoji.EmojiUtils
 import engine.EngineInitTask
 import engine.EngineLoader
@@ -121,7 +122,7 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create")
                         try {
-                            DataHolder(typeface, EmojiUtils.readMetadata(buffer))
+                            MetadataRepo(typeface, EmojiUtils.readMetadata(buffer))
                         } finally {
                             Trace.endSection()
                         }
@@ -217,7 +218,7 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
                     if (identifier != null) {
                         manager.strongReferences.remove(identifier)
                         manager.weakReferences.remove(identifier)
-                        DataHolder(
+                        MessageChannel(
                             (manager.registrar.api as HostApi).messenger,
                             "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                             HostApi.codec.value,

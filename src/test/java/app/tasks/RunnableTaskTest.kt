@@ -87,7 +87,7 @@ class RunnableTaskTest {
             .put("Emji".toByteArray()).putInt(28).putInt(4).put("emji".toByteArray()).array())
         var heard: Any? = null
         val loader = FontMetadataLoader(context, Uri.fromFile(file), object : LoaderCallback {
-            override fun onLoaded(repo: DataHolder) { heard = repo }
+            override fun onLoaded(repo: MetadataRepo) { heard = repo }
             override fun onFailed(error: Throwable) { heard = error }
         })
         RunnableTask(4, loader).run()
@@ -97,7 +97,7 @@ class RunnableTaskTest {
 
     @Test
     fun tag4LoadsTheEmojiMetadataOrFails() {
-        val repo = load("meta") as DataHolder
+        val repo = load("meta") as MetadataRepo
         assertNotNull(repo.typeface)
         assertEquals(ByteBuffer.wrap("emji".toByteArray()), repo.metadata)
         assertEquals("fetchFonts result is not OK. (1)", (load(null) as Throwable).message)
