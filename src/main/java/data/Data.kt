@@ -3,13 +3,14 @@ package data
 import android.content.Context
 import android.graphics.Typeface
 import android.net.Uri
+import android.provider.FontsContract.Columns.*
 import channel.Codec
 import channel.Reply
 import common.Helpers
 import io.flutter.plugin.common.BinaryMessenger
 import java.nio.ByteBuffer
 
-/** The font at [source]: [resultCode] 0 when it can be read, 1 (not found) when not. */
+/** The font at [source], and whether it can be read. */
 class FontInfo(@JvmField val source: Uri, @JvmField val resultCode: Int)
 
 interface LoaderCallback {
@@ -22,7 +23,7 @@ interface LoaderCallback {
 class FontMetadataLoader(@JvmField val context: Context, @JvmField val source: Uri, @JvmField var callback: LoaderCallback?) {
     @JvmField val lock = Any()
 
-    fun fetchFont() = FontInfo(source, if (Helpers.mapFile(context, source) != null) 0 else 1)
+    fun fetchFont() = FontInfo(source, if (Helpers.mapFile(context, source) != null) RESULT_CODE_OK else RESULT_CODE_FONT_NOT_FOUND)
 
     fun release() = synchronized(lock) { callback = null }
 }

@@ -8,8 +8,10 @@
 package app.tasks
 
 import actions.OneShotAction
+import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.os.Trace
+import android.provider.FontsContract.Columns
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.journeyapps.barcodescanner.BarcodeView
@@ -95,12 +97,12 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
                 try {
                     val font = loader.fetchFont()
                     val resultCode = font.resultCode
-                    if (resultCode == 2) {
+                    if (resultCode == Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized(loader.lock) {}
                     }
-                    // Any result code other than 0 sends the load to the catch block below as a
+                    // Any result code other than OK sends the load to the catch block below as a
                     // failure.
-                    if (resultCode != 0) {
+                    if (resultCode != Columns.RESULT_CODE_OK) {
                         throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
                     }
                     // Two trace sections nest here. Each finally closes its own section, so they
@@ -110,7 +112,7 @@ class RunnableTask(@JvmField val tag: Int, @JvmField val runnable: Any) : Runnab
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         Trace.beginSection(EmojiUtils.traceName("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            Typefaces.factory.create(loader.context, arrayOf(font), 0)
+                            Typefaces.factory.create(loader.context, arrayOf(font), Typeface.NORMAL)
                         } finally {
                             Trace.endSection()
                         }
