@@ -25,8 +25,8 @@ import common.IndexedTask
 import common.InstanceManager
 import common.InstanceReference
 import concurrent.SerialExecutor
-import data.MessageChannel
 import data.FontMetadataLoader
+import data.MessageChannel
 import data.MetadataRepo
 import emoji.EmojiUtils
 import engine.EngineInitTask
